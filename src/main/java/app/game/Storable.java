@@ -1,0 +1,7 @@
+package app.game;
+
+/**
+ * Empty marker interface with no members.
+ */
+public interface Storable {
+}
