@@ -95,7 +95,7 @@ public class CaveLayer extends Layer {
 
     public final void paint(int stage) {
         if(stage == 64) {
-            for(int i = 0; i < this.size.x; i += GameConfig.halfWidth)
+            for(int i = 0; i < this.size.x; i += GameConfig.quarterWidth)
                 this.graphics.drawImage(
                     this.gradientImage, i, this.position.y, 0
                 );
@@ -309,7 +309,7 @@ public class CaveLayer extends Layer {
         switch(stage) {
         case 0:
 		    this.gradientImage = TextUtils.getInstance().createGradient(
-            GameConfig.halfWidth, this.size.y, GameConfig.gradientStops);
+            GameConfig.quarterWidth, this.size.y, GameConfig.gradientStops);
 			break;
         case 1:
 		    this.obstacleImage = this.resources.getImage("obstacle");

@@ -14,7 +14,7 @@ public class GameConfig {
       0x75, 197, 240, 100
     }
   };
-  public static int defaultCount = 9;
+  public static int speed = 9;
   /**
    * Gives the default screen dimensions.
    */

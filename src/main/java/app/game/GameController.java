@@ -48,7 +48,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
     private LoaderScreen levelScreen;    
     private CaveLayer cave;             
     private StatusBar scoreBoard;       
-    private Ship ship;                  
+    private SubmarineLayer ship;                  
     private ImageMenu animator;         
 
     // Menu Components
@@ -265,7 +265,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                             case 0: canvas.setCommands(new Command[0]); setState(20); break;
                             case 1: {
                                         // Compare the score's rank with the number of table rows
-                                        if (progress.getRank() < GameConfig.scoreRows) {
+                                        if (progress.getInsertPos() < GameConfig.scoreRows) {
                                             setState(27);
                                         } else {
                                             setState(28);
@@ -687,7 +687,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 gameScreen.getFlags().set(3072);
                 // Multiplying and then dividing by the same length leaves the line height
                 // unchanged, unless the product overflows.
-                int f = timer.getLineHeight() * levelLabels.length / levelLabels.length;
+                int f = timer.getHeight() * levelLabels.length / levelLabels.length;
                 gameScreen.setRegion(f, 0, f, 0);
                 renderer.addLayer(gameScreen);
                 renderer.setScroll(4 + progress.getVisibleRows(), 1);
@@ -732,7 +732,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 frameDelay = 120; // Use 8.33 FPS framerate instead
 
                 canvas.setCommands(new Command[]{cmdBack});
-                optionsScreen.recomputeHeight();
+                optionsScreen.scrollToCursor();
                 optionsScreen.getFlags().set(8192);
                 canvas.refresh();
 
@@ -765,7 +765,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 frameDelay = 120; // Use 8.33 FPS framerate instead
 
                 canvas.setCommands(new Command[]{cmdBack});
-                levelChooser.recomputeHeight();
+                levelChooser.scrollToCursor();
                 levelChooser.getFlags().set(8192);
                 canvas.refresh();
 
@@ -819,7 +819,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 resultScreen = new SelectionMenu(canvas.getBufferGraphics(), 2, 1 + GameConfig.scoreRows, this);
                 resultScreen.getFlags().set(3072);
                 // The same multiply-and-divide pattern leaves the line height unchanged here too.
-                int t = timer.getLineHeight() * (GameConfig.scoreRows + 1) / (GameConfig.scoreRows + 1);
+                int t = timer.getHeight() * (GameConfig.scoreRows + 1) / (GameConfig.scoreRows + 1);
                 resultScreen.setRegion(t, 0, t, 0);
                 renderer.addLayer(resultScreen);
 
@@ -896,7 +896,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                     canvas.refresh();
                 }
 
-                ship = new Ship(canvas.getBufferGraphics(), this);
+                ship = new SubmarineLayer(canvas.getBufferGraphics(), this);
                 ship.getFlags().set(1048576);
                 renderer.addLayer(ship);
 

@@ -73,7 +73,7 @@ public class ImageMenu extends Layer {
 
   }
 
-  public final int getLayer() {
+  public final int getLayerId() {
     return 7;
   }
 

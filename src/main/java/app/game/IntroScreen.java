@@ -77,7 +77,7 @@ public class IntroScreen extends Layer {
     }
   }
 
-  public final int getLayer() {
+  public final int getLayerId() {
     return 0;
   }
 }

@@ -13,7 +13,7 @@ public class LoaderScreen extends Layer {
 		super(g);
 	}
 	
-	public final void paintStage(final int stage) {
+	public final void paint(final int stage) {
 		final Graphics g = graphics;
 
 		switch (stage) {
@@ -88,7 +88,7 @@ public class LoaderScreen extends Layer {
 		}
 	}
 	
-	public final int getType() {
+	public final int getLayerId() {
 		return 2;
 	}
 }

@@ -131,6 +131,10 @@ public class SelectionMenu extends Layer {
 		}
 	}
 
+	public final int getLayerId() {
+		return 6;
+	}
+
 	public final int getCursor() {
 		return this.cursor;
 	}

@@ -55,7 +55,7 @@ public class SplashScreen extends Layer {
     }
   }
 
-  public final int getLayer() {
+  public final int getLayerId() {
     return 1;
   }
 }

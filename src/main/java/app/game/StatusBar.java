@@ -105,7 +105,7 @@ public class StatusBar extends Layer {
     resources.removeImage("s1");
   }
 
-  public final int getLayer() {
+  public final int getLayerId() {
     return 3;
   }
 }

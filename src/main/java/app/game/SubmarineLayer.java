@@ -215,7 +215,7 @@ public class SubmarineLayer extends Layer {
         switch(stage) {
         case 0:
             this.subImage = this.resources.loadImage("sub", true);
-            this.size.setSize(
+            this.size.setPosition(
                 this.subImage.getWidth(),
                 this.subImage.getHeight()
             );
