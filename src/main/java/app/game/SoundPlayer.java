@@ -19,7 +19,7 @@ public class SoundPlayer {
     }
     try {
       // Failure to build the tone leaves sound null, which playSound checks before playing.
-      sound = new Sound(hexToBytes("034a443a78014801a401b8019c01a401b8019c008001d001bc01b80194008000c404001528961a8a88c4a31272259800"), 1);
+      sound = new Sound(hexToBytes("034A443A78014801A401B8019C01A401B8019C008001D001BC01B80194008000C404001528961A8A88C4A31272259800"), 1);
       return;
     } catch(Exception _ex) {
       return;
