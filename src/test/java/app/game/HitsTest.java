@@ -1,0 +1,23 @@
+package app.game;
+
+import static app.game.Phone.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 4: hits cost energy; with none left the submarine explodes with tone and vibration. */
+public class HitsTest {
+
+  @Test
+  public void gameWithoutKeysEndsInAnExplosionAndTheResultMenu() throws Exception {
+    start();
+    toMenu();
+    open(0);
+    playWithoutPressing();
+    awaitCommands("Play");
+    assertEquals(0, call(game("ship"), "getEnergyCount"));
+    assertTrue(printed.toString(), printed.stream().anyMatch(s -> s.startsWith("Sound: tone")));
+    assertTrue(printed.toString(), printed.stream().anyMatch(s -> s.startsWith("DeviceControl: vibra")));
+  }
+}
