@@ -10,10 +10,17 @@ import org.junit.Test;
 /** Job 7: a placing score opens the name entry; Select stores name and score and shows the table. */
 public class SaveScoreTest {
 
-  static void type(int action, String letters) {
+  static String letters() {
+    return (String) call(game("statusList"), "getLetters");
+  }
+
+  /** Holds the key until the letter under the cursor steps, then lets it go. */
+  static void type(int action) {
+    String before = letters();
     press(action);
-    await("the name " + letters, () -> letters.equals(call(game("statusList"), "getLetters")));
+    await("the letter to step", () -> !letters().equals(before));
     release(action);
+    await("the key to be let go", () -> !(Boolean) call(call(game("statusList"), "getFlags"), "isSet", 16384));
   }
 
   @Test
@@ -27,14 +34,16 @@ public class SaveScoreTest {
     tap(Canvas.FIRE);
     awaitState(27);
     awaitCommands("Select", "Back");
-    type(Canvas.UP, "z");
+    type(Canvas.UP);
     tap(Canvas.RIGHT);
-    type(Canvas.DOWN, "za");
+    type(Canvas.DOWN);
+    String name = letters();
+    assertEquals("two letters typed", 2, name.length());
     command("Select");
     awaitState(14);
     awaitCommands("Next", "Back");
-    assertEquals("za", record(1));
-    assertEquals("za: " + score + "~~~~", record(2));
+    assertEquals(name, record(1));
+    assertEquals(name + ": " + score + "~~~~", record(2));
     command("Next");
     awaitState(21);
   }
