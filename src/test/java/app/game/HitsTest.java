@@ -17,7 +17,7 @@ public class HitsTest {
     playWithoutPressing();
     awaitCommands("Play");
     assertEquals(0, call(game("ship"), "getEnergyCount"));
-    assertTrue(printed.toString(), printed.stream().anyMatch(s -> s.startsWith("Sound: tone")));
-    assertTrue(printed.toString(), printed.stream().anyMatch(s -> s.startsWith("DeviceControl: vibra")));
+    assertTrue(printed.toString(), printedLine("Sound: tone"));
+    assertTrue(printed.toString(), printedLine("DeviceControl: vibra"));
   }
 }

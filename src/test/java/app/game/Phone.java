@@ -35,6 +35,13 @@ final class Phone {
   /** What the MIDlet printed, as MicroEmulator logs it. */
   static final List<String> printed = Collections.synchronizedList(new ArrayList<String>());
 
+  /** Whether the MIDlet printed a line that starts so. */
+  static boolean printedLine(String start) {
+    synchronized (printed) {
+      return printed.stream().anyMatch(line -> line.startsWith(start));
+    }
+  }
+
   /** The running game's GameController. */
   static Object controller;
 

@@ -29,7 +29,7 @@ public class SettingsTest {
     tap(Canvas.UP);
     tap(Canvas.FIRE);
     playWithoutPressing();
-    assertFalse(printed.toString(), printed.stream().anyMatch(s -> s.startsWith("Sound: tone")));
-    assertTrue(printed.toString(), printed.stream().anyMatch(s -> s.startsWith("DeviceControl: vibra")));
+    assertFalse(printed.toString(), printedLine("Sound: tone"));
+    assertTrue(printed.toString(), printedLine("DeviceControl: vibra"));
   }
 }
