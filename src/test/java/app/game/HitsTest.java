@@ -17,7 +17,7 @@ public class HitsTest {
     playWithoutPressing();
     awaitCommands("Play");
     assertEquals(0, call(game("ship"), "getEnergyCount"));
-    assertTrue(printed.toString(), printedLine("Sound: tone"));
-    assertTrue(printed.toString(), printedLine("DeviceControl: vibra"));
+    assertTrue("a tone is played", printedLine("Sound: tone"));
+    assertTrue("the phone vibrates", printedLine("DeviceControl: vibra"));
   }
 }

@@ -29,7 +29,7 @@ public class SettingsTest {
     tap(Canvas.UP);
     tap(Canvas.FIRE);
     playWithoutPressing();
-    assertFalse(printed.toString(), printedLine("Sound: tone"));
-    assertTrue(printed.toString(), printedLine("DeviceControl: vibra"));
+    assertFalse("no tone is played", printedLine("Sound: tone"));
+    assertTrue("the phone vibrates", printedLine("DeviceControl: vibra"));
   }
 }
