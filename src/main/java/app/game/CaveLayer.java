@@ -345,14 +345,15 @@ public class CaveLayer extends Layer {
     }
 
     /**
-     * Each call raises gapMax by one. maxObstacle is computed before freeRange is clamped to 0.
+     * Each call raises gapMax by one. maxObstacle is computed before freeRange is clamped to 1,
+     * the least that advance can take a remainder by.
      */
     private void updateObstacleRange() {
         this.gapMax++;
         this.freeRange = this.size.y - this.gapMax - 4 - 12;
         this.maxObstacle = this.minObstacle + this.freeRange - this.obstacleSize.y;
-        if(this.freeRange < 0)
-            this.freeRange = 0;
+        if(this.freeRange < 1)
+            this.freeRange = 1;
     }
 
     public final void setValueHandler(ValueHandler valueHandler) {

@@ -26,6 +26,11 @@ public class PickUpTest {
     assertEquals(10, call(game("scoreBoard"), "getScore"));
     call(controller, "update", 3);
     assertTrue("shield", (Boolean) call(call(ship, "getFlags"), "isSet", 134217728));
+    // a long game: every 100 columns the walls close in, until no room is left for rocks
+    Object cave = game("cave");
+    for (int i = 0; i < 5000; i++) {
+      call(cave, "advance");
+    }
     call(ship, "setEnergyCount", 0);
     call(controller, "dispatch", 3);
     // a hit with no energy left explodes, and the game ends in the result menu
