@@ -103,9 +103,9 @@ public class ResourceStore {
       try {
         // Writes to an id that does not exist yet fall back to adding a new record, which takes
         // the next free id.
-        recordStore.setRecord(id, value.getBytes(), 0, value.length());
+        recordStore.setRecord(id, value.getBytes(), 0, value.getBytes().length);
       } catch(InvalidRecordIDException invalidrecordidexception) {
-        recordStore.addRecord(value.getBytes(), 0, value.length());
+        recordStore.addRecord(value.getBytes(), 0, value.getBytes().length);
       }
     } catch(Exception exception) {
       exception.printStackTrace();

@@ -78,6 +78,14 @@ public class HighScoresTest {
   }
 
   @Test
+  public void nameIsStoredWholeWhateverItsBytes() throws Exception {
+    HighScores scores = synced();
+    scores.setPlayerName("zo\u00eb");
+    scores.saveName();
+    assertEquals(new String("zo\u00eb".getBytes()), Phone.record(1));
+  }
+
+  @Test
   public void savedSettingsAreReadBack() throws Exception {
     synced().saveFlags(false, true);
     HighScores scores = synced();
