@@ -142,8 +142,8 @@ public class FontRenderer {
             width += (int)this.charWidths[idx];
         }
         // Spacing is added between characters, not after the last. Example: widths 3 and 4 with
-        // spacing 1 give 8.
-        return width + this.spacing * (len - 1);
+        // spacing 1 give 8; no characters give 0.
+        return width + this.spacing * Math.max(len - 1, 0);
     }
 
     /**

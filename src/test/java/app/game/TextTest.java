@@ -25,6 +25,16 @@ public class TextTest {
   }
 
   @Test
+  public void emptyTextWithSpacingStillRenders() {
+    FontRenderer.getInstance().setSpacing(1);
+    try {
+      assertEquals(1, FontRenderer.getInstance().renderText("", 0).getWidth());
+    } finally {
+      FontRenderer.getInstance().setSpacing(0);
+    }
+  }
+
+  @Test
   public void wrapBreaksAtTheLastSpaceBeforeTheWidth() {
     // "aaaa aaaa " is 46 pixels wide; the next 'a' would reach 50
     assertArrayEquals(new String[] {"aaaa aaaa", "aaaa"}, text.wrapText("aaaa aaaa aaaa", 50));
