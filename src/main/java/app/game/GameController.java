@@ -968,8 +968,9 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
             case 22: // PLAYING
 
                 // The frame counter resets on every entry to PLAYING, including a resume from
-                // pause. This changes both the scoring cadence and the temporary-flag window,
-                // which compares against lastTickFrame.
+                // pause. This changes the scoring cadence; lastTickFrame moves back with it, so
+                // the temporary-flag window still ends about 50 frames after it was set.
+                lastTickFrame -= frameCounter;
                 frameCounter = 0;
                 canvas.setCommands(new Command[]{cmdPause});
 
