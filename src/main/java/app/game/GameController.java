@@ -571,7 +571,10 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
                 frameCounter++;
 
-                switch (state) {
+                // releaseResources holds this lock while it drops the game's layers, and a state
+                // change sets paused before that, so paused is read again once the lock is held.
+                synchronized (this) {
+                if (!paused) switch (state) {
                     case 21: // INFO
                         ship.getFlags().set(64);
                         cave.getFlags().set(64);
@@ -620,6 +623,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                         break;
 
                 } // End switch
+                } // End synchronized
 
                 // Redraw
                 canvas.refresh();
@@ -1208,7 +1212,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
     } // End leaveState()
 
     // Cleans up used memory
-    private void releaseResources(boolean archive) {
+    private synchronized void releaseResources(boolean archive) {
         // All layers are removed in both cases. Restart with archive false keeps the images and
         // objects, which case 20 adds back.
         renderer.clearLayers();
