@@ -142,7 +142,7 @@ public class SubmarineLayer extends Layer {
     }
 
     /**
-     * Synchronized because accept() also calls it from the key path.
+     * Synchronized, as accept() is, because accept() also calls it from the key path.
      */
     public final synchronized void update() {
         // After a key-0 press, accept() sets state to 0 and calls update, which leaves state at 1.
@@ -179,7 +179,7 @@ public class SubmarineLayer extends Layer {
         this.state++;
     }
 
-    public final void accept(int key, int value) {
+    public final synchronized void accept(int key, int value) {
         super.accept(key, value);
         if(value == 32768) {
             if(key == 0) {
