@@ -27,6 +27,8 @@ public class TextPagesTest {
     open(3);
     awaitState(8);
     awaitCommands("Back");
+    // the page is put at its start after the command is shown, and then shown
+    await("the page", () -> (Boolean) call(call(game("optionsScreen"), "getFlags"), "isSet", 8192));
     assertTrue(scrolled(10) > 0);
     press(Canvas.DOWN);
     scrolled(2);
