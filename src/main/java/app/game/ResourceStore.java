@@ -100,12 +100,13 @@ public class ResourceStore {
 
   public final void writeRecord(int id, String value) {
     try {
+      byte data[] = value.getBytes();
       try {
         // Writes to an id that does not exist yet fall back to adding a new record, which takes
         // the next free id.
-        recordStore.setRecord(id, value.getBytes(), 0, value.getBytes().length);
+        recordStore.setRecord(id, data, 0, data.length);
       } catch(InvalidRecordIDException invalidrecordidexception) {
-        recordStore.addRecord(value.getBytes(), 0, value.getBytes().length);
+        recordStore.addRecord(data, 0, data.length);
       }
     } catch(Exception exception) {
       exception.printStackTrace();
