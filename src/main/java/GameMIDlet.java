@@ -14,12 +14,12 @@ public class GameMIDlet extends MIDlet implements KeyHandler {
 	private GameController controller;
 	private boolean started = false;
 	private ResourceStore loader = ResourceStore.getInstance();
-	private FontRenderer resources = FontRenderer.getInstance();
+	private FontRenderer font = FontRenderer.getInstance();
 	private LayerManager renderer = LayerManager.getInstance();
 	
 	public GameMIDlet() {
 		instance = this;
-		resources.loadFontMetrics();
+		font.loadFontMetrics();
 		loader.loadStrings();
 		controller = new GameController(Display.getDisplay(this));
 		controller.setListener(this);

@@ -24,9 +24,9 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
     private boolean newBest = false;    // Whether the score table follows a saved new score
 
     private final LayerManager renderer = LayerManager.getInstance();       
-    private final FontRenderer timer = FontRenderer.getInstance();           
+    private final FontRenderer font = FontRenderer.getInstance();           
     private final TextUtils text = TextUtils.getInstance();             
-    private final HighScores progress = new HighScores();
+    private final HighScores highScores = new HighScores();
     private final SoundPlayer soundPlayer = new SoundPlayer();           
     private final ResourceStore strings = ResourceStore.getInstance();       
 
@@ -37,7 +37,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
     private Display display;            
     private int frameDelay;             
 
-    private FlagSet resources;          
+    private FlagSet flags;          
 
     private KeyHandler listener = null; 
 
@@ -112,7 +112,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
         // At 57 ms per frame the loop aims for about 17.5 frames per second.
         frameDelay = 57; // Default frame delay in milliseconds
-        resources = new FlagSet();
+        flags = new FlagSet();
 
         // Create separated execution thread
         loopThread = new Thread(this);
@@ -207,7 +207,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                         // Settings are saved only when leaving the screen with Back; On and Off
                         // change just the list until then.
                         canvas.setCommands(new Command[0]);
-                        progress.saveFlags(helpList.isToggled(0), helpList.isToggled(1));
+                        highScores.saveFlags(helpList.isToggled(0), helpList.isToggled(1));
                         setState(4);
                     }
 
@@ -265,7 +265,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                             case 0: canvas.setCommands(new Command[0]); setState(20); break;
                             case 1: {
                                         // Compare the score's rank with the number of table rows
-                                        if (progress.getInsertPos() < GameConfig.scoreRows) {
+                                        if (highScores.getInsertPos() < GameConfig.scoreRows) {
                                             setState(27);
                                         } else {
                                             setState(28);
@@ -285,10 +285,10 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
                     // Confirm
                     if (c == cmdSelect) {
-                        progress.setPlayerName(statusList.getLetters());
+                        highScores.setPlayerName(statusList.getLetters());
                         // Flag 131072 tells the high-score build to add and save the new score
                         // first; entering HIGH SCORES clears it again.
-                        resources.set(131072);
+                        flags.set(131072);
                         setState(16);
                     }
 
@@ -691,10 +691,10 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 gameScreen.getFlags().set(3072);
                 // Multiplying and then dividing by the same length leaves the line height
                 // unchanged, unless the product overflows.
-                int f = timer.getHeight() * levelLabels.length / levelLabels.length;
+                int f = font.getHeight() * levelLabels.length / levelLabels.length;
                 gameScreen.setRegion(f, 0, f, 0);
                 renderer.addLayer(gameScreen);
-                renderer.setScroll(4 + progress.getVisibleRows(), 1);
+                renderer.setScroll(4 + highScores.getVisibleRows(), 1);
                 renderer.recomputeHeight();
 
                 break;
@@ -801,7 +801,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
                 // The flag is cleared only after the build step has copied it into newBest, so the
                 // Next command still reflects the saved score.
-                resources.clear(131072);
+                flags.clear(131072);
 
                 if (newBest) {
                     canvas.setCommands(new Command[]{cmdNext, cmdBack});
@@ -823,13 +823,13 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 resultScreen = new SelectionMenu(canvas.getBufferGraphics(), 2, 1 + GameConfig.scoreRows, this);
                 resultScreen.getFlags().set(3072);
                 // The same multiply-and-divide pattern leaves the line height unchanged here too.
-                int t = timer.getHeight() * (GameConfig.scoreRows + 1) / (GameConfig.scoreRows + 1);
+                int t = font.getHeight() * (GameConfig.scoreRows + 1) / (GameConfig.scoreRows + 1);
                 resultScreen.setRegion(t, 0, t, 0);
                 renderer.addLayer(resultScreen);
 
                 // Set label position
-                newBest = resources.isSet(131072);
-                renderer.setScroll(resources.isSet(131072) ? 4 : 2, 0);
+                newBest = flags.isSet(131072);
+                renderer.setScroll(flags.isSet(131072) ? 4 : 2, 0);
                 renderer.recomputeHeight();
 
                 break;
@@ -845,10 +845,10 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
             case 17: // SETTINGS
 
-                if (progress.isMusicOn()) {
+                if (highScores.isMusicOn()) {
                     helpList.setToggled(0, true);
                 }
-                if (progress.isSfxOn()) {
+                if (highScores.isSfxOn()) {
                     helpList.setToggled(1, true);
                 }
 
@@ -893,7 +893,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
             case 20: // BUILDING GAME
 
                 // Only on the first start of a game
-                if (!resources.isSet(33554432)) {
+                if (!flags.isSet(33554432)) {
 
                     levelScreen.getFlags().set(256);
                     levelScreen.getFlags().set(8192);
@@ -912,7 +912,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 // These objects are created only when the flag is clear, and they survive a
                 // restart. releaseResources(false) keeps them and drops only the cave and the
                 // ship.
-                if (!resources.isSet(33554432)) {
+                if (!flags.isSet(33554432)) {
 
                     scoreBoard = new StatusBar(canvas.getBufferGraphics());
 
@@ -920,7 +920,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
                     statusList = new SelectionMenu(canvas.getBufferGraphics(), 3, statusLabels.length, this);
                     statusList.getFlags().set(265216);
-                    statusList.setLetters(progress.getPlayerName());
+                    statusList.setLetters(highScores.getPlayerName());
 
                     hudList = new SelectionMenu(canvas.getBufferGraphics(), 2, hudLabels.length, this);
                     hudList.setRowGap(10);
@@ -953,7 +953,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
             case 21: // INFO
 
-                resources.set(33554432);
+                flags.set(33554432);
 
                 scoreBoard.setScore(0);
                 scoreBoard.setLevel(bestScore);
@@ -1003,10 +1003,10 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
             case 24: // GAME OVER
 
                 // Record score
-                progress.setScore(scoreBoard.getScore());
+                highScores.setScore(scoreBoard.getScore());
 
-                if (progress.getScore() > bestScore) {
-                    bestScore = progress.getScore();
+                if (highScores.getScore() > bestScore) {
+                    bestScore = highScores.getScore();
                 }
 
                 canvas.setCommands(new Command[0]);
@@ -1021,10 +1021,10 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
             case 25: // EXPLODING
 
                 // Vibrate and make a sound!
-                if (progress.isMusicOn()) {
+                if (highScores.isMusicOn()) {
                     soundPlayer.playSound();
                 }
-                if (progress.isSfxOn()) {
+                if (highScores.isSfxOn()) {
                     soundPlayer.vibrate();
                 }
 
@@ -1041,7 +1041,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 animator.getFlags().clear(8192);
 
                 // Label slot 0 is replaced with the current score before the list is shown.
-                gameList.getLabelImages()[0] = timer.renderText("Your score: " + progress.getScore(), 30651);
+                gameList.getLabelImages()[0] = font.renderText("Your score: " + highScores.getScore(), 30651);
                 gameList.setMinCursor(2);
                 gameList.setCursor(2);
                 renderer.addLayer(gameList);
@@ -1056,7 +1056,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 canvas.setCommands(new Command[]{cmdSelect, cmdBack});
 
                 // Make sure selector arrows are displayed
-                statusList.getLabelImages()[1] = timer.renderText("^ " + String.valueOf(progress.getScore()) + " ^", 30651);
+                statusList.getLabelImages()[1] = font.renderText("^ " + String.valueOf(highScores.getScore()) + " ^", 30651);
                 renderer.addLayer(statusList);
                 statusList.getFlags().set(8192);
 
@@ -1128,7 +1128,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
             case 20: // BUILDING GAME
 
                 // The loader screen is only shown on the first start
-                if (resources.isSet(33554432)) {
+                if (flags.isSet(33554432)) {
                     break;
                 }
 
@@ -1230,7 +1230,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
             gameList = null;
             animator = null;
 
-            resources.clear(33554432);
+            flags.clear(33554432);
         }
 
         cave = null;
@@ -1276,7 +1276,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 if (index == 0) {
                     str = text.makeKey(strings.getString(15), 0, true);
                 } else {
-                    str = text.makeKey(progress.getRow(index - 1), 1, true);
+                    str = text.makeKey(highScores.getRow(index - 1), 1, true);
                 }
 
                 break;
@@ -1335,15 +1335,15 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
                 // For a new score, handle steps 0 to 3 add it, save the name, and sync two rows;
                 // otherwise each step only syncs the row with its own index.
-                if (resources.isSet(131072)) {
+                if (flags.isSet(131072)) {
                     switch (index) {
-                        case 0: progress.addScore(); break;
-                        case 1: progress.saveName(); break;
-                        case 2: progress.sync(0); break;
-                        case 3: progress.sync(1); break;
+                        case 0: highScores.addScore(); break;
+                        case 1: highScores.saveName(); break;
+                        case 2: highScores.sync(0); break;
+                        case 3: highScores.sync(1); break;
                     }
                 } else {
-                    progress.sync(index);
+                    highScores.sync(index);
                 }
 
                 break;
@@ -1384,9 +1384,9 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                                 }
                             } break;
 
-                    case 4: progress.sync(0); break;
-                    case 5: progress.sync(1); break;
-                    case 6: progress.sync(2); break;
+                    case 4: highScores.sync(0); break;
+                    case 5: highScores.sync(1); break;
+                    case 6: highScores.sync(2); break;
 
                 }
 
