@@ -43,8 +43,8 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
     // Layer Components
     private GameCanvas canvas;   
-    private IntroScreen titleScreen;     
-    private SplashScreen menuScreen;     
+    private IntroScreen introScreen;     
+    private SplashScreen splashScreen;     
     private LoaderScreen levelScreen;    
     private CaveLayer cave;             
     private StatusBar scoreBoard;       
@@ -52,25 +52,25 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
     private ImageMenu animator;         
 
     // Menu Components
-    private SelectionMenu gameScreen;    
-    private SelectionMenu hudList;       
-    private SelectionMenu gameList;      
-    private SelectionMenu statusList;    
-    private SelectionMenu optionsScreen; 
-    private SelectionMenu levelChooser;  
-    private SelectionMenu helpList;      
+    private SelectionMenu mainMenu;    
+    private SelectionMenu noHighScoreList;       
+    private SelectionMenu resultMenu;      
+    private SelectionMenu nameEntry;    
+    private SelectionMenu firstPage; 
+    private SelectionMenu secondPage;  
+    private SelectionMenu settingsList;      
     private SelectionMenu activeList;    
-    private SelectionMenu resultScreen;  
+    private SelectionMenu highScoreTable;  
 
     private Thread loopThread;         
 
-    private String[] hudLabels;   
-    private String[] cardLabels;  
-    private String[] statusLabels;
-    private String[] levelLabels; 
-    private String[] helpLabels;  
-    private String[] nameLabels;  
-    private String[] levelNames;  
+    private String[] noHighScoreLabels;   
+    private String[] resultLabels;  
+    private String[] nameEntryLabels;
+    private String[] menuLabels; 
+    private String[] settingsLabels;  
+    private String[] secondPageLines;  
+    private String[] firstPageLines;  
 
     private boolean pausedFlag;     // Skip command is shown on the splash screen
 
@@ -86,13 +86,13 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
         canvas.setPainter(this);
         canvas.setLifecycleListener(this);
 
-        cardLabels = new String[]{strings.getString(14) + " 000", "", strings.getString(16),
+        resultLabels = new String[]{strings.getString(14) + " 000", "", strings.getString(16),
                                   strings.getString(17), strings.getString(18)};
-        hudLabels = new String[]{strings.getString(19), strings.getString(20), strings.getString(21)};
-        statusLabels = new String[]{strings.getString(22), "", strings.getString(23), "", ""};
-        levelLabels = new String[]{strings.getString(24), strings.getString(25), strings.getString(26),
+        noHighScoreLabels = new String[]{strings.getString(19), strings.getString(20), strings.getString(21)};
+        nameEntryLabels = new String[]{strings.getString(22), "", strings.getString(23), "", ""};
+        menuLabels = new String[]{strings.getString(24), strings.getString(25), strings.getString(26),
                                  strings.getString(27), strings.getString(28), strings.getString(29)};
-        helpLabels = new String[]{strings.getString(30), strings.getString(31)};
+        settingsLabels = new String[]{strings.getString(30), strings.getString(31)};
 
         // Initialize commands
         cmdHelp = new Command(strings.getString(0), 2, 12);
@@ -142,7 +142,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
                     // Menu selection
                     if (c == cmdPlay) {
-                        switch (gameScreen.getCursor()) {
+                        switch (mainMenu.getCursor()) {
                             case 0: setState(7); break;
                             case 1: setState(16); break;
                             case 2: setState(19); break;
@@ -207,19 +207,19 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                         // Settings are saved only when leaving the screen with Back; On and Off
                         // change just the list until then.
                         canvas.setCommands(new Command[0]);
-                        highScores.saveFlags(helpList.isToggled(0), helpList.isToggled(1));
+                        highScores.saveFlags(settingsList.isToggled(0), settingsList.isToggled(1));
                         setState(4);
                     }
 
                     // On
                     if (c == cmdOn) {
-                        helpList.setToggled(helpList.getCursor(), true);
+                        settingsList.setToggled(settingsList.getCursor(), true);
                         canvas.setCommands(new Command[]{cmdOff, cmdBack});
                     }
 
                     // Off
                     if (c == cmdOff) {
-                        helpList.setToggled(helpList.getCursor(), false);
+                        settingsList.setToggled(settingsList.getCursor(), false);
                         canvas.setCommands(new Command[]{cmdOn, cmdBack});
                     }
 
@@ -256,12 +256,12 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
                     // Select
                     if (c == cmdPlay) {
-                        gameList.getFlags().clear(8192);
+                        resultMenu.getFlags().clear(8192);
 
                         // The result menu's cursor starts at 2 (setMinCursor(2)), so subtracting 2
                         // maps the rows to 0 = play again, 1 = save score or no-high-score screen,
                         // 2 = main menu.
-                        switch (gameList.getCursor() - 2) {
+                        switch (resultMenu.getCursor() - 2) {
                             case 0: canvas.setCommands(new Command[0]); setState(20); break;
                             case 1: {
                                         // Compare the score's rank with the number of table rows
@@ -281,11 +281,11 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
                     // This flag is cleared on every command in this state, before it is known
                     // whether the command confirms or goes back.
-                    statusList.getFlags().clear(8192);
+                    nameEntry.getFlags().clear(8192);
 
                     // Confirm
                     if (c == cmdSelect) {
-                        highScores.setPlayerName(statusList.getLetters());
+                        highScores.setPlayerName(nameEntry.getLetters());
                         // Flag 131072 tells the high-score build to add and save the new score
                         // first; entering HIGH SCORES clears it again.
                         flags.set(131072);
@@ -300,7 +300,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
                 case 28: // NO HIGH SCORE
 
-                    hudList.getFlags().clear(8192);
+                    noHighScoreList.getFlags().clear(8192);
                     setState(4);
 
                     break;
@@ -405,10 +405,10 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
                     if (event == 0) {
                         if (((Canvas)canvas).getGameAction(code) == Canvas.UP) {
-                            gameScreen.moveCursor(0);
+                            mainMenu.moveCursor(0);
                         }
                         if (((Canvas)canvas).getGameAction(code) == Canvas.DOWN) {
-                            gameScreen.moveCursor(1);
+                            mainMenu.moveCursor(1);
                         }
                         if (((Canvas)canvas).getGameAction(code) == Canvas.FIRE) {
                             commandAction(cmdPlay, canvas);
@@ -431,7 +431,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
                     // The two text pages share this scrolling code. In the step-count setting, UP
                     // gives 2, DOWN gives 0, and a key release (event 1) gives 1.
-                    SelectionMenu target = (state == 11) ? levelChooser : optionsScreen;
+                    SelectionMenu target = (state == 11) ? secondPage : firstPage;
                     
                     if (event == 0) {
                         if (((Canvas)canvas).getGameAction(code) == Canvas.UP) {
@@ -452,14 +452,14 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
                     if (event == 0) {
                         if (((Canvas)canvas).getGameAction(code) == Canvas.UP) {
-                            helpList.moveCursor(0);
+                            settingsList.moveCursor(0);
                         }
                         if (((Canvas)canvas).getGameAction(code) == Canvas.DOWN) {
-                            helpList.moveCursor(1);
+                            settingsList.moveCursor(1);
                         }
 
                         // Control command buttons
-                        if (helpList.isToggled(helpList.getCursor())) {
+                        if (settingsList.isToggled(settingsList.getCursor())) {
                             canvas.setCommands(new Command[]{cmdOff, cmdBack});
                         } else {
                             canvas.setCommands(new Command[]{cmdOn, cmdBack});
@@ -468,7 +468,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                         // FIRE toggles the setting under the cursor through the same path as the
                         // On and Off commands.
                         if (((Canvas)canvas).getGameAction(code) == Canvas.FIRE) {
-                            if (helpList.isToggled(helpList.getCursor())) {
+                            if (settingsList.isToggled(settingsList.getCursor())) {
                                 commandAction(cmdOff, canvas);
                             } else {
                                 commandAction(cmdOn, canvas);
@@ -509,10 +509,10 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
                     if (event == 0) {
                         if (((Canvas)canvas).getGameAction(code) == Canvas.UP) {
-                            gameList.moveCursor(0);
+                            resultMenu.moveCursor(0);
                         }
                         if (((Canvas)canvas).getGameAction(code) == Canvas.DOWN) {
-                            gameList.moveCursor(1);
+                            resultMenu.moveCursor(1);
                         }
                         if (((Canvas)canvas).getGameAction(code) == Canvas.FIRE) {
                             commandAction(cmdPlay, canvas);
@@ -525,22 +525,22 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
                     if (event == 0) {
                         if (((Canvas)canvas).getGameAction(code) == Canvas.LEFT) {
-                            statusList.moveCursor(0);
+                            nameEntry.moveCursor(0);
                         }
                         if (((Canvas)canvas).getGameAction(code) == Canvas.RIGHT) {
-                            statusList.moveCursor(1);
+                            nameEntry.moveCursor(1);
                         }
 
                         if (((Canvas)canvas).getGameAction(code) == Canvas.UP) {
-                            statusList.setDirection(0);
-                            statusList.getFlags().set(16384);
-                            statusList.onEvent(5);
+                            nameEntry.setDirection(0);
+                            nameEntry.getFlags().set(16384);
+                            nameEntry.onEvent(5);
                         }
 
                         if (((Canvas)canvas).getGameAction(code) == Canvas.DOWN) {
-                            statusList.setDirection(1);
-                            statusList.getFlags().set(16384);
-                            statusList.onEvent(5);
+                            nameEntry.setDirection(1);
+                            nameEntry.getFlags().set(16384);
+                            nameEntry.onEvent(5);
                         }
 
                         if (((Canvas)canvas).getGameAction(code) == Canvas.FIRE) {
@@ -549,7 +549,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                     }
 
                     if (event == 1) {
-                        statusList.getFlags().clear(16384);
+                        nameEntry.getFlags().clear(16384);
                     }
 
                     break;
@@ -666,16 +666,16 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
         switch (state) {
             case 0: // INTRO
-                titleScreen = new IntroScreen(canvas.getBufferGraphics(), this);
-                renderer.addLayer(titleScreen);
+                introScreen = new IntroScreen(canvas.getBufferGraphics(), this);
+                renderer.addLayer(introScreen);
                 renderer.recomputeHeight();
 
                 break;
 
             case 1: // SPLASH
-                titleScreen.getFlags().set(8192);
-                menuScreen = new SplashScreen(canvas.getBufferGraphics());
-                renderer.addLayer(menuScreen);
+                introScreen.getFlags().set(8192);
+                splashScreen = new SplashScreen(canvas.getBufferGraphics());
+                renderer.addLayer(splashScreen);
                 renderer.recomputeHeight();
 
                 break;
@@ -683,17 +683,17 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
             case 3: // LOADING MENU
 
                 canvas.setCommands(new Command[0]);
-                menuScreen.getFlags().set(256);
-                menuScreen.getFlags().set(8192);
+                splashScreen.getFlags().set(256);
+                splashScreen.getFlags().set(8192);
                 canvas.refresh();
 
-                gameScreen = new SelectionMenu(canvas.getBufferGraphics(), 0, levelLabels.length * 2, this);
-                gameScreen.getFlags().set(3072);
+                mainMenu = new SelectionMenu(canvas.getBufferGraphics(), 0, menuLabels.length * 2, this);
+                mainMenu.getFlags().set(3072);
                 // Multiplying and then dividing by the same length leaves the line height
                 // unchanged, unless the product overflows.
-                int f = font.getHeight() * levelLabels.length / levelLabels.length;
-                gameScreen.setRegion(f, 0, f, 0);
-                renderer.addLayer(gameScreen);
+                int f = font.getHeight() * menuLabels.length / menuLabels.length;
+                mainMenu.setRegion(f, 0, f, 0);
+                renderer.addLayer(mainMenu);
                 renderer.setScroll(4 + highScores.getVisibleRows(), 1);
                 renderer.recomputeHeight();
 
@@ -704,11 +704,11 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 // Coming back from TITLE, the menu layer is reset to the first row instead of
                 // being added again.
                 if (prevState != 6) {
-                    renderer.addLayer(gameScreen);
+                    renderer.addLayer(mainMenu);
                 } else {
-                    gameScreen.setCursor(0);
+                    mainMenu.setCursor(0);
                 }
-                gameScreen.getFlags().set(8192);
+                mainMenu.getFlags().set(8192);
                 canvas.setCommands(new Command[]{cmdPlay});
                 canvas.refresh();
 
@@ -736,8 +736,8 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 frameDelay = 120; // Use 8.33 FPS framerate instead
 
                 canvas.setCommands(new Command[]{cmdBack});
-                optionsScreen.scrollToCursor();
-                optionsScreen.getFlags().set(8192);
+                firstPage.scrollToCursor();
+                firstPage.getFlags().set(8192);
                 canvas.refresh();
 
                 break;
@@ -748,9 +748,9 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 levelScreen.getFlags().set(8192);
                 canvas.refresh();
 
-                optionsScreen = new SelectionMenu(canvas.getBufferGraphics(), 2, levelNames.length, this);
-                optionsScreen.getFlags().set(278528);
-                renderer.addLayer(optionsScreen);
+                firstPage = new SelectionMenu(canvas.getBufferGraphics(), 2, firstPageLines.length, this);
+                firstPage.getFlags().set(278528);
+                renderer.addLayer(firstPage);
                 renderer.recomputeHeight();
 
                 break;
@@ -769,8 +769,8 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 frameDelay = 120; // Use 8.33 FPS framerate instead
 
                 canvas.setCommands(new Command[]{cmdBack});
-                levelChooser.scrollToCursor();
-                levelChooser.getFlags().set(8192);
+                secondPage.scrollToCursor();
+                secondPage.getFlags().set(8192);
                 canvas.refresh();
 
                 break;
@@ -781,9 +781,9 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 levelScreen.getFlags().set(8192);
                 canvas.refresh();
 
-                levelChooser = new SelectionMenu(canvas.getBufferGraphics(), 2, nameLabels.length, this);
-                levelChooser.getFlags().set(278528);
-                renderer.addLayer(levelChooser);
+                secondPage = new SelectionMenu(canvas.getBufferGraphics(), 2, secondPageLines.length, this);
+                secondPage.getFlags().set(278528);
+                renderer.addLayer(secondPage);
                 renderer.recomputeHeight();
 
                 break;
@@ -809,7 +809,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                     canvas.setCommands(new Command[]{cmdBack});
                 }
 
-                resultScreen.getFlags().set(8192);
+                highScoreTable.getFlags().set(8192);
                 canvas.refresh();
 
                 break;
@@ -820,12 +820,12 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 levelScreen.getFlags().set(8192);
                 canvas.refresh();
 
-                resultScreen = new SelectionMenu(canvas.getBufferGraphics(), 2, 1 + GameConfig.scoreRows, this);
-                resultScreen.getFlags().set(3072);
+                highScoreTable = new SelectionMenu(canvas.getBufferGraphics(), 2, 1 + GameConfig.scoreRows, this);
+                highScoreTable.getFlags().set(3072);
                 // The same multiply-and-divide pattern leaves the line height unchanged here too.
                 int t = font.getHeight() * (GameConfig.scoreRows + 1) / (GameConfig.scoreRows + 1);
-                resultScreen.setRegion(t, 0, t, 0);
-                renderer.addLayer(resultScreen);
+                highScoreTable.setRegion(t, 0, t, 0);
+                renderer.addLayer(highScoreTable);
 
                 // Set label position
                 newBest = flags.isSet(131072);
@@ -846,22 +846,22 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
             case 17: // SETTINGS
 
                 if (highScores.isMusicOn()) {
-                    helpList.setToggled(0, true);
+                    settingsList.setToggled(0, true);
                 }
                 if (highScores.isSfxOn()) {
-                    helpList.setToggled(1, true);
+                    settingsList.setToggled(1, true);
                 }
 
-                helpList.setCursor(0);
+                settingsList.setCursor(0);
 
                 // Make sure the right command button is displayed
-                if (helpList.isToggled(helpList.getCursor())) {
+                if (settingsList.isToggled(settingsList.getCursor())) {
                     canvas.setCommands(new Command[]{cmdOff, cmdBack});
                 } else {
                     canvas.setCommands(new Command[]{cmdOn, cmdBack});
                 }
 
-                helpList.getFlags().set(8192);
+                settingsList.getFlags().set(8192);
                 canvas.refresh();
 
                 break;
@@ -872,11 +872,11 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 levelScreen.getFlags().set(8192);
                 canvas.refresh();
 
-                helpList = new SelectionMenu(canvas.getBufferGraphics(), 1, helpLabels.length * 4, this);
-                helpList.getFlags().set(2048);
-                helpList.setRegion(10, 0, 10, 0);
-                helpList.setRowGap(5);
-                renderer.addLayer(helpList);
+                settingsList = new SelectionMenu(canvas.getBufferGraphics(), 1, settingsLabels.length * 4, this);
+                settingsList.getFlags().set(2048);
+                settingsList.setRegion(10, 0, 10, 0);
+                settingsList.setRowGap(5);
+                renderer.addLayer(settingsList);
                 renderer.recomputeHeight();
 
                 break;
@@ -918,34 +918,35 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
                     animator = new ImageMenu(canvas.getBufferGraphics(), new int[]{1,0,2});
 
-                    statusList = new SelectionMenu(canvas.getBufferGraphics(), 3, statusLabels.length, this);
-                    statusList.getFlags().set(265216);
-                    statusList.setLetters(highScores.getPlayerName());
+                    nameEntry = new SelectionMenu(canvas.getBufferGraphics(), 3, nameEntryLabels.length, this);
+                    nameEntry.getFlags().set(265216);
+                    nameEntry.setLetters(highScores.getPlayerName());
 
-                    hudList = new SelectionMenu(canvas.getBufferGraphics(), 2, hudLabels.length, this);
-                    hudList.setRowGap(10);
-                    hudList.getFlags().set(788480);
+                    noHighScoreList = new SelectionMenu(canvas.getBufferGraphics(), 2, noHighScoreLabels.length, this);
+                    noHighScoreList.setRowGap(10);
+                    noHighScoreList.getFlags().set(788480);
 
-                    gameList = new SelectionMenu(canvas.getBufferGraphics(), 0, cardLabels.length * 2, this);
-                    gameList.getFlags().set(3072);
-                    gameList.setRowGap(5);
+                    resultMenu = new SelectionMenu(canvas.getBufferGraphics(), 0, resultLabels.length * 2, this);
+                    resultMenu.getFlags().set(3072);
+                    resultMenu.setRowGap(5);
                     if ("s40".equals("s30")) {
-                        gameList.setRegion(5, 0, 5, 0);
+                        resultMenu.setRegion(5, 0, 5, 0);
                     }
 
-                    // The value null makes getText return status labels until handle() points
-                    // activeList at hudList or gameList.
+                    // The value null makes getText return name-entry labels until handle() points
+                    // activeList at noHighScoreList or resultMenu.
                     activeList = null;
 
-                    // The scroll count is the total number of rows in hudList plus gameList.
-                    // handle(index) relies on this ordering: indices below the hudList height go
-                    // to hudList, and the rest go to gameList at an offset.
-                    renderer.setScroll(hudList.getLayerHeight() + gameList.getLayerHeight(), 1);
+                    // The scroll count is the total number of rows in noHighScoreList plus
+                    // resultMenu. handle(index) relies on this ordering: indices below the
+                    // noHighScoreList height go to noHighScoreList, and the rest go to resultMenu at
+                    // an offset.
+                    renderer.setScroll(noHighScoreList.getLayerHeight() + resultMenu.getLayerHeight(), 1);
                 }
 
                 // Reactivate
                 renderer.addLayer(scoreBoard);
-                renderer.addLayer(statusList);
+                renderer.addLayer(nameEntry);
                 renderer.addLayer(animator);
                 renderer.recomputeHeight();
 
@@ -1041,24 +1042,24 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 animator.getFlags().clear(8192);
 
                 // Label slot 0 is replaced with the current score before the list is shown.
-                gameList.getLabelImages()[0] = font.renderText("Your score: " + highScores.getScore(), 30651);
-                gameList.setMinCursor(2);
-                gameList.setCursor(2);
-                renderer.addLayer(gameList);
-                gameList.getFlags().set(8192);
+                resultMenu.getLabelImages()[0] = font.renderText("Your score: " + highScores.getScore(), 30651);
+                resultMenu.setMinCursor(2);
+                resultMenu.setCursor(2);
+                renderer.addLayer(resultMenu);
+                resultMenu.getFlags().set(8192);
                 canvas.setCommands(new Command[]{cmdPlay});
 
                 break;
 
             case 27: // NAME ENTRY
 
-                statusList.setCursor(0);
+                nameEntry.setCursor(0);
                 canvas.setCommands(new Command[]{cmdSelect, cmdBack});
 
                 // Make sure selector arrows are displayed
-                statusList.getLabelImages()[1] = font.renderText("^ " + String.valueOf(highScores.getScore()) + " ^", 30651);
-                renderer.addLayer(statusList);
-                statusList.getFlags().set(8192);
+                nameEntry.getLabelImages()[1] = font.renderText("^ " + String.valueOf(highScores.getScore()) + " ^", 30651);
+                renderer.addLayer(nameEntry);
+                nameEntry.getFlags().set(8192);
 
                 break;
 
@@ -1070,8 +1071,8 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 animator.getFlags().clear(8192);
 
                 canvas.setCommands(new Command[]{cmdBack});
-                renderer.addLayer(hudList);
-                hudList.getFlags().set(8192);
+                renderer.addLayer(noHighScoreList);
+                noHighScoreList.getFlags().set(8192);
 
                 break;
 
@@ -1089,8 +1090,8 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
         // being entered, so a cleanup can depend on where play goes next.
         switch (this.state) {
             case 1: // SPLASH
-                renderer.removeLayer(titleScreen);
-                titleScreen = null;
+                renderer.removeLayer(introScreen);
+                introScreen = null;
 
                 System.gc();
 
@@ -1098,15 +1099,15 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
             case 4: // MENU
 
-                renderer.removeLayer(gameScreen);
-                gameScreen.getFlags().clear(8192);
+                renderer.removeLayer(mainMenu);
+                mainMenu.getFlags().clear(8192);
 
                 break;
 
             case 6: // TITLE
                 // Free memory by releasing the splash screen
-                renderer.removeLayer(menuScreen);
-                menuScreen = null;
+                renderer.removeLayer(splashScreen);
+                splashScreen = null;
 
                 System.gc();
 
@@ -1115,8 +1116,8 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
             case 8: // FIRST TEXT PAGE
                 frameDelay = 57; // Back to the default frame delay
 
-                renderer.removeLayer(optionsScreen);
-                optionsScreen = null;
+                renderer.removeLayer(firstPage);
+                firstPage = null;
 
                 System.gc();
 
@@ -1149,8 +1150,8 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
             case 11: // SECOND TEXT PAGE
                 frameDelay = 57; // Back to the default frame delay
 
-                renderer.removeLayer(levelChooser);
-                levelChooser = null;
+                renderer.removeLayer(secondPage);
+                secondPage = null;
 
                 System.gc();
 
@@ -1158,8 +1159,8 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
             case 14: // HIGH SCORES
 
-                renderer.removeLayer(resultScreen);
-                resultScreen = null;
+                renderer.removeLayer(highScoreTable);
+                highScoreTable = null;
 
                 System.gc();
 
@@ -1167,8 +1168,8 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
             case 17: // SETTINGS
 
-                renderer.removeLayer(helpList);
-                helpList = null;
+                renderer.removeLayer(settingsList);
+                settingsList = null;
 
                 System.gc();
 
@@ -1225,9 +1226,9 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
             scoreBoard.releaseImages();
 
             scoreBoard = null;
-            statusList = null;
-            hudList = null;
-            gameList = null;
+            nameEntry = null;
+            noHighScoreList = null;
+            resultMenu = null;
             animator = null;
 
             flags.clear(33554432);
@@ -1251,22 +1252,22 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 // Each menu label takes two rows, so row index/2 selects the label and even rows
                 // get the other key style.
                 if (index % 2 == 0) {
-                    str = text.makeKey(levelLabels[index / 2], 1, true);
+                    str = text.makeKey(menuLabels[index / 2], 1, true);
                 } else {
-                    str = text.makeKey(levelLabels[index / 2], 0, false);
+                    str = text.makeKey(menuLabels[index / 2], 0, false);
                 }
 
                 break;
 
             case 9: // BUILDING FIRST TEXT PAGE
 
-                str = levelNames[index];
+                str = firstPageLines[index];
 
                 break;
 
             case 12: // BUILDING SECOND TEXT PAGE
 
-                str = nameLabels[index];
+                str = secondPageLines[index];
 
                 break;
 
@@ -1286,16 +1287,16 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 // Each setting takes four rows. index/4 selects the label, and the remainder picks
                 // the prefix and style, with "}" for rows 0 and 1 and "|" for rows 2 and 3.
                 if ((index - 0) % 4 == 0) {
-                    str = text.makeKey(new StringBuffer().append("}").append(helpLabels[index / 4]).toString(), 1, true);
+                    str = text.makeKey(new StringBuffer().append("}").append(settingsLabels[index / 4]).toString(), 1, true);
                 }
                 if ((index - 1) % 4 == 0) {
-                    str = text.makeKey(new StringBuffer().append("}").append(helpLabels[index / 4]).toString(), 0, false);
+                    str = text.makeKey(new StringBuffer().append("}").append(settingsLabels[index / 4]).toString(), 0, false);
                 }
                 if ((index - 2) % 4 == 0) {
-                    str = text.makeKey(new StringBuffer().append("|").append(helpLabels[index / 4]).toString(), 1, false);
+                    str = text.makeKey(new StringBuffer().append("|").append(settingsLabels[index / 4]).toString(), 1, false);
                 }
                 if ((index - 3) % 4 == 0) {
-                    str = text.makeKey(new StringBuffer().append("|").append(helpLabels[index / 4]).toString(), 0, false);
+                    str = text.makeKey(new StringBuffer().append("|").append(settingsLabels[index / 4]).toString(), 0, false);
                 }
 
                 break;
@@ -1303,17 +1304,17 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
             case 20: // BUILDING GAME
 
                 if (activeList == null) {
-                    str = text.makeKey(statusLabels[index], 1, true);
+                    str = text.makeKey(nameEntryLabels[index], 1, true);
                 }
 
-                if (activeList == gameList) {
+                if (activeList == resultMenu) {
                     if (index % 2 == 0) {
-                        str = text.makeKey(cardLabels[index / 2], 1, true);
+                        str = text.makeKey(resultLabels[index / 2], 1, true);
                     } else {
-                        str = text.makeKey(cardLabels[index / 2], 0, false);
+                        str = text.makeKey(resultLabels[index / 2], 0, false);
                     }
-                } else if (activeList == hudList) {
-                    str = text.makeKey(hudLabels[index], 1, true);
+                } else if (activeList == noHighScoreList) {
+                    str = text.makeKey(noHighScoreLabels[index], 1, true);
                 }
 
                 break;
@@ -1350,14 +1351,14 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
             case 20: // BUILDING GAME
 
-                // Indices run across both lists in sequence. For example, with a hudList height of
-                // 3, index 4 loads gameList row 1.
-                if (index < hudList.getLayerHeight()) {
-                    activeList = hudList;
-                    hudList.onLoad(index);
+                // Indices run across both lists in sequence. For example, with a noHighScoreList
+                // height of 3, index 4 loads resultMenu row 1.
+                if (index < noHighScoreList.getLayerHeight()) {
+                    activeList = noHighScoreList;
+                    noHighScoreList.onLoad(index);
                 } else {
-                    activeList = gameList;
-                    gameList.onLoad(index - hudList.getLayerHeight());
+                    activeList = resultMenu;
+                    resultMenu.onLoad(index - noHighScoreList.getLayerHeight());
                 }
 
                 break;
@@ -1368,19 +1369,19 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                     case 0: {
                                 // The wrap width is the screen width minus two borders and 6
                                 // pixels of padding; for example, 128 - 2*2 - 6 = 118.
-                                nameLabels = text.wrapText(strings.getString(32), GameConfig.screenSize.x - 2 * gameScreen.getBorderWidth() - 3 * 2);
+                                secondPageLines = text.wrapText(strings.getString(32), GameConfig.screenSize.x - 2 * mainMenu.getBorderWidth() - 3 * 2);
                             } break;
                     case 1: {
-                                for (int i = 0; i < nameLabels.length; i++) {
-                                    nameLabels[i] = text.makeKey(nameLabels[i], 1, true);
+                                for (int i = 0; i < secondPageLines.length; i++) {
+                                    secondPageLines[i] = text.makeKey(secondPageLines[i], 1, true);
                                 }
                             } break;
                     case 2: {
-                                levelNames = text.wrapText(strings.getString(33), GameConfig.screenSize.x - 2 * gameScreen.getBorderWidth() - 3 * 2);
+                                firstPageLines = text.wrapText(strings.getString(33), GameConfig.screenSize.x - 2 * mainMenu.getBorderWidth() - 3 * 2);
                             } break;
                     case 3: {
-                                for (int i = 0; i < levelNames.length; i++) {
-                                    levelNames[i] = text.makeKey(levelNames[i], 1, true);
+                                for (int i = 0; i < firstPageLines.length; i++) {
+                                    firstPageLines[i] = text.makeKey(firstPageLines[i], 1, true);
                                 }
                             } break;
 

@@ -16,7 +16,7 @@ public class HighScoreTableTest {
     awaitState(14);
     awaitCommands("Back");
     assertArrayEquals(new String[] {"High scores", "1. ann: 900", "2. bob: 800", "3. cat: 700", "", ""},
-        (String[]) field(game("resultScreen"), "labels"));
+        (String[]) field(game("highScoreTable"), "labels"));
     command("Back");
     awaitState(4);
   }

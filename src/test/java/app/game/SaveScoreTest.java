@@ -11,7 +11,7 @@ import org.junit.Test;
 public class SaveScoreTest {
 
   static String letters() {
-    return (String) call(game("statusList"), "getLetters");
+    return (String) call(game("nameEntry"), "getLetters");
   }
 
   /** Holds the key until the letter under the cursor steps, then lets it go. */
@@ -20,7 +20,7 @@ public class SaveScoreTest {
     press(action);
     await("the letter to step", () -> !letters().equals(before));
     release(action);
-    await("the key to be let go", () -> !(Boolean) call(call(game("statusList"), "getFlags"), "isSet", 16384));
+    await("the key to be let go", () -> !(Boolean) call(call(game("nameEntry"), "getFlags"), "isSet", 16384));
   }
 
   @Test

@@ -13,7 +13,7 @@ public class TextPagesTest {
 
   /** How far the page moved up over that many of the game loop's frames. */
   static int scrolled(int frames) {
-    Object page = game("optionsScreen");
+    Object page = game("firstPage");
     int from = (Integer) field(page, "scrollOffset");
     long start = (Long) game("frameCounter");
     await(frames + " frames", () -> (Long) game("frameCounter") >= start + frames);
@@ -28,7 +28,7 @@ public class TextPagesTest {
     awaitState(8);
     awaitCommands("Back");
     // the page is put at its start after the command is shown, and then shown
-    await("the page", () -> (Boolean) call(call(game("optionsScreen"), "getFlags"), "isSet", 8192));
+    await("the page", () -> (Boolean) call(call(game("firstPage"), "getFlags"), "isSet", 8192));
     assertTrue(scrolled(10) > 0);
     press(Canvas.DOWN);
     scrolled(2);
