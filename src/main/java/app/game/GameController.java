@@ -14,14 +14,14 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameController implements CommandListener, KeyHandler, Runnable, CoordinateHandler, Painter, TextSource, CodeHandler, ValueHandler {
 
-    private boolean paused = false;     // Skips frame updates while the state changes
+    private boolean changingState = false;     // Skips frame updates while the state changes
     private int state = -1;             // Holds the current state ID
     private long lastTickFrame = 0;     // Frame at which the ship's temporary flag was last set
 
     private long frameCounter = 0;      // Tracks total elapsed frames
 
     private int bestScore = 0;          // Track local records
-    private boolean newBest = false;    // Whether the score table follows a saved new score
+    private boolean scoreSaved = false;    // Whether the score table follows a saved new score
 
     private final LayerManager renderer = LayerManager.getInstance();       
     private final FontRenderer font = FontRenderer.getInstance();           
@@ -72,14 +72,14 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
     private String[] secondPageLines;  
     private String[] firstPageLines;  
 
-    private boolean pausedFlag;     // Skip command is shown on the splash screen
+    private boolean skipShown;     // Skip command is shown on the splash screen
 
     public GameController(Display display) {
         this.display = display;
         loopThread = null;
         frameCounter = 0;
         lastTickFrame = 0;
-        pausedFlag = false;
+        skipShown = false;
 
         canvas = new GameCanvas(this, true);
         canvas.setKeyListener(this);
@@ -354,7 +354,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                     case 0: setState(1); break;
                     // On the splash screen, event 5 shows the Skip command instead of advancing,
                     // so the user leaves the splash by pressing a key or the command.
-                    case 1: canvas.setCommands(new Command[]{cmdSkip}); pausedFlag = true; break;
+                    case 1: canvas.setCommands(new Command[]{cmdSkip}); skipShown = true; break;
                     case 3: setState(6); break;
                     case 7: setState(20); break;
                     case 9: setState(8); break;
@@ -395,7 +395,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
                     // The splash screen accepts any key as Skip only after the skip command has
                     // appeared on it.
-                    if (pausedFlag) {
+                    if (skipShown) {
                         commandAction(cmdSkip, canvas);
                     }
 
@@ -567,14 +567,15 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
         while (true) {
             long t1 = System.currentTimeMillis();
 
-            if (!paused) {
+            if (!changingState) {
 
                 frameCounter++;
 
                 // releaseResources holds this lock while it drops the game's layers, and a state
-                // change sets paused before that, so paused is read again once the lock is held.
+                // change sets changingState before that, so changingState is read again once the
+                // lock is held.
                 synchronized (this) {
-                if (!paused) switch (state) {
+                if (!changingState) switch (state) {
                     case 21: // INFO
                         ship.getFlags().set(64);
                         cave.getFlags().set(64);
@@ -652,7 +653,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
     public final void setState(int state) {
         // The loop skips frame updates while this flag is set, so run() never sees a half-built
         // state, with layers added but fields not yet assigned.
-        paused = true;
+        changingState = true;
         // prevState is read before this.state is overwritten, because several cases behave
         // differently depending on which state came before.
         int prevState = this.state;
@@ -799,11 +800,11 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
             case 14: // HIGH SCORES
 
-                // The flag is cleared only after the build step has copied it into newBest, so the
-                // Next command still reflects the saved score.
+                // The flag is cleared only after the build step has copied it into scoreSaved, so
+                // the Next command still reflects the saved score.
                 flags.clear(131072);
 
-                if (newBest) {
+                if (scoreSaved) {
                     canvas.setCommands(new Command[]{cmdNext, cmdBack});
                 } else {
                     canvas.setCommands(new Command[]{cmdBack});
@@ -828,7 +829,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 renderer.addLayer(highScoreTable);
 
                 // Set label position
-                newBest = flags.isSet(131072);
+                scoreSaved = flags.isSet(131072);
                 renderer.setScroll(flags.isSet(131072) ? 4 : 2, 0);
                 renderer.recomputeHeight();
 
@@ -1079,7 +1080,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
         } // End Switch
 
         // Frame updates resume only after the new state's layers and commands are fully set up.
-        paused = false;
+        changingState = false;
 
     } // End setState()
 
