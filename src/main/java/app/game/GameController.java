@@ -958,7 +958,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 flags.set(33554432);
 
                 scoreBoard.setScore(0);
-                scoreBoard.setLevel(bestScore);
+                scoreBoard.setBest(bestScore);
 
                 canvas.setCommands(new Command[]{cmdBack});
 

@@ -4,17 +4,17 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Top bar showing the score and level labels with three-digit counters.
+ * Top bar showing the score and best labels with three-digit counters.
  */
 public class StatusBar extends Layer {
 
   private final FontRenderer font;
   private int score;
-  private int level;
-  private Image levelLabel;
+  private int best;
+  private Image bestLabel;
   private int scoreLabelWidth;
   private Image scoreLabel;
-  private int levelLabelWidth;
+  private int bestLabelWidth;
   private int digitsWidth;
 
   public StatusBar(Graphics g) {
@@ -35,8 +35,8 @@ public class StatusBar extends Layer {
     flags.set(0x60);
   }
 
-  public final void setLevel(int level) {
-    this.level = level;
+  public final void setBest(int best) {
+    this.best = best;
     // Marks the whole bar for repaint, handled in paint under 8.
     flags.set(0x18);
   }
@@ -53,9 +53,9 @@ public class StatusBar extends Layer {
       graphics.setColor(0x3399);
       graphics.fillRect(0, 0, size.x, size.y - 1);
       graphics.drawImage(scoreLabel, padding, y, 0);
-      graphics.drawImage(levelLabel, size.x - digitsWidth - levelLabelWidth - padding - 1, y, 0);
+      graphics.drawImage(bestLabel, size.x - digitsWidth - bestLabelWidth - padding - 1, y, 0);
       // Values over 999 are not cut, so they overflow the space set for three digits.
-      font.drawText(graphics, TextUtils.getInstance().padLeft(String.valueOf(level), 3), (size.x - digitsWidth) - padding - 1, y, true);
+      font.drawText(graphics, TextUtils.getInstance().padLeft(String.valueOf(best), 3), (size.x - digitsWidth) - padding - 1, y, true);
       graphics.setColor(0);
       graphics.drawLine(0, size.y - 1, size.x - 1, size.y - 1);
     }
@@ -85,12 +85,12 @@ public class StatusBar extends Layer {
       break;
     case 1:
       if(!resources.hasImage("s1")) {
-        levelLabel = font.renderText(resources.getString(39), 0x3399);
-        resources.cacheImage("s1", levelLabel);
+        bestLabel = font.renderText(resources.getString(39), 0x3399);
+        resources.cacheImage("s1", bestLabel);
       } else {
-        levelLabel = resources.getImage("s1");
+        bestLabel = resources.getImage("s1");
       }
-      levelLabelWidth = levelLabel.getWidth();
+      bestLabelWidth = bestLabel.getWidth();
       // The digit area is sized to three zeros.
       digitsWidth = font.measureString("000");
       setScore(0);
