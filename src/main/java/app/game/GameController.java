@@ -695,7 +695,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 int f = font.getHeight() * menuLabels.length / menuLabels.length;
                 mainMenu.setRegion(f, 0, f, 0);
                 renderer.addLayer(mainMenu);
-                renderer.setScroll(4 + highScores.getVisibleRows(), 1);
+                renderer.setScroll(4 + highScores.getSyncSteps(), 1);
                 renderer.recomputeHeight();
 
                 break;
@@ -846,10 +846,10 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
             case 17: // SETTINGS
 
-                if (highScores.isMusicOn()) {
+                if (highScores.isSoundOn()) {
                     settingsList.setToggled(0, true);
                 }
-                if (highScores.isSfxOn()) {
+                if (highScores.isVibraOn()) {
                     settingsList.setToggled(1, true);
                 }
 
@@ -1023,10 +1023,10 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
             case 25: // EXPLODING
 
                 // Vibrate and make a sound!
-                if (highScores.isMusicOn()) {
+                if (highScores.isSoundOn()) {
                     soundPlayer.playSound();
                 }
-                if (highScores.isSfxOn()) {
+                if (highScores.isVibraOn()) {
                     soundPlayer.vibrate();
                 }
 

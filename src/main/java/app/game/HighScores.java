@@ -1,17 +1,17 @@
 package app.game;
 
 /**
- * Keeps the score table as one '~'-separated string in record 2, with name in 1 and music and
- * sound flags in 3 and 4.
+ * Keeps the score table as one '~'-separated string in record 2, with name in 1 and sound and
+ * vibra flags in 3 and 4.
  */
 public class HighScores implements Storable {
 
   private final ResourceStore store;
   private final int scores[];
-  private int size;
+  private int insertPos;
   private int score;
-  private boolean flagSet2;
-  private boolean flagSet3;
+  private boolean soundOn;
+  private boolean vibraOn;
   private String string;
   private boolean storeEmpty;
   private String playerName;
@@ -20,8 +20,8 @@ public class HighScores implements Storable {
     store = ResourceStore.getInstance();
     scores = new int[GameConfig.scoreRows];
     playerName = "";
-    flagSet2 = true;
-    flagSet3 = true;
+    soundOn = true;
+    vibraOn = true;
   }
 
   private int parseScore(int value) {
@@ -30,23 +30,23 @@ public class HighScores implements Storable {
     int position = s.lastIndexOf(":");
     if(position != -1) {
       // A row without ':' counts as 0; text after it that is not a number throws.
-      score2 = Integer.valueOf(s.substring(position + 1).trim()).intValue();
+      score2 = Integer.parseInt(s.substring(position + 1).trim());
     }
     return score2;
   }
 
-  public final int getVisibleRows() {
+  public final int getSyncSteps() {
     return 3;
   }
 
   public final String getRow(int row) {
     int i = 0;
     for(int j = 0; j < row; j++) {
-      i = string.indexOf(126, i) + 1;
+      i = string.indexOf('~', i) + 1;
     }
 
     // The last row has no trailing '~', so it runs to the end of the string.
-    String s = row != GameConfig.scoreRows - 1 ? string.substring(i, string.indexOf(126, i)) : string.substring(i);
+    String s = row != GameConfig.scoreRows - 1 ? string.substring(i, string.indexOf('~', i)) : string.substring(i);
     return s.length() != 0 ? (row + 1) + ". " + s : "";
   }
 
@@ -90,8 +90,8 @@ public class HighScores implements Storable {
         store.writeRecord(3, "1");
         store.writeRecord(4, "1");
       } else {
-        flagSet2 = store.readRecord(3).equals("1");
-        flagSet3 = store.readRecord(4).equals("1");
+        soundOn = store.readRecord(3).equals("1");
+        vibraOn = store.readRecord(4).equals("1");
       }
       store.closeStore();
     }
@@ -109,14 +109,14 @@ public class HighScores implements Storable {
 
   public final void addScore() {
     int i1 = 0;
-    for(int j1 = 0; j1 < size; j1++) {
-      i1 = string.indexOf(126, i1) + 1;
+    for(int j1 = 0; j1 < insertPos; j1++) {
+      i1 = string.indexOf('~', i1) + 1;
     }
 
     // Replaces the row at the insert position with the new entry, dropping the last row.
     String s = string.substring(0, i1) + playerName + ": " + (score);
-    if(size < GameConfig.scoreRows - 1) {
-      s = s + "~" + string.substring(i1, string.lastIndexOf(126));
+    if(insertPos < GameConfig.scoreRows - 1) {
+      s = s + "~" + string.substring(i1, string.lastIndexOf('~'));
     }
     string = s;
     store.openStore();
@@ -125,17 +125,17 @@ public class HighScores implements Storable {
   }
 
   /**
-   * Finds the row where str fits in a descending table; size equal to scores.length means it did
-   * not place.
+   * Finds the row where str fits in a descending table; insertPos equal to scores.length means it
+   * did not place.
    */
   public final void setScore(int str) {
     score = str;
-    size = scores.length;
+    insertPos = scores.length;
     boolean isSet = false;
     int i1 = Integer.MAX_VALUE;
     for(int j1 = scores.length - 1; j1 >= 0; j1--) {
       if(str < scores[j1] && str >= i1) {
-        size = j1 + 1;
+        insertPos = j1 + 1;
         isSet = true;
         break;
       }
@@ -143,12 +143,12 @@ public class HighScores implements Storable {
     }
 
     if(!isSet && str >= scores[0]) {
-      size = 0;
+      insertPos = 0;
     }
   }
 
   public final int getInsertPos() {
-    return size;
+    return insertPos;
   }
 
   public final int getScore() {
@@ -163,20 +163,20 @@ public class HighScores implements Storable {
     return playerName;
   }
 
-  public final boolean isSfxOn() {
-    return flagSet3;
+  public final boolean isVibraOn() {
+    return vibraOn;
   }
 
-  public final boolean isMusicOn() {
-    return flagSet2;
+  public final boolean isSoundOn() {
+    return soundOn;
   }
 
-  public final void saveFlags(boolean musicOn, boolean sfxOn) {
-    flagSet2 = musicOn;
-    flagSet3 = sfxOn;
+  public final void saveFlags(boolean sound, boolean vibra) {
+    soundOn = sound;
+    vibraOn = vibra;
     store.openStore();
-    store.writeRecord(3, musicOn ? "1" : "0");
-    store.writeRecord(4, sfxOn ? "1" : "0");
+    store.writeRecord(3, sound ? "1" : "0");
+    store.writeRecord(4, vibra ? "1" : "0");
     store.closeStore();
   }
 

@@ -89,7 +89,7 @@ public class HighScoresTest {
   public void savedSettingsAreReadBack() throws Exception {
     synced().saveFlags(false, true);
     HighScores scores = synced();
-    assertFalse(scores.isMusicOn());
-    assertTrue(scores.isSfxOn());
+    assertFalse(scores.isSoundOn());
+    assertTrue(scores.isVibraOn());
   }
 }
