@@ -34,10 +34,10 @@ public class CaveLayer extends Layer {
     private int gapCenter;                   // Center of the gap
     private int gapMax;                      // maximum gap
     private int gapStep;                     // Gap change increment
-    private int gapCounter;                  // Countdown to the next obstacle
-    private int gapInterval;                     // Obstacle spacing
-    private int obstacleCounter;             // Countdown to the next block
-    private int obstacleInterval;            // Block spacing
+    private int obstacleCounter;                  // Countdown to the next obstacle
+    private int obstacleInterval;                     // Obstacle spacing
+    private int blockCounter;             // Countdown to the next block
+    private int blockInterval;            // Block spacing
     private int timer;                      // Timer for obstacle height updates
     private int freeRange;                   // Free range for obstacle placement
     private Image blockImage0;                 // Block images for different types
@@ -59,10 +59,10 @@ public class CaveLayer extends Layer {
         this.gapStep = 1;
         // Example: a screen 176 wide gives obstacles every 39 columns, blocks every 78, and the
         // first block after 19.
-        this.gapInterval = (GameConfig.screenSize.x - 20) / 4;
-        this.obstacleInterval = this.gapInterval * 2;
-        this.gapCounter = 0;
-        this.obstacleCounter = this.gapInterval / 2;
+        this.obstacleInterval = (GameConfig.screenSize.x - 20) / 4;
+        this.blockInterval = this.obstacleInterval * 2;
+        this.obstacleCounter = 0;
+        this.blockCounter = this.obstacleInterval / 2;
         this.submarine = sublayer;
         this.timer = 100;
         this.gapMax = 20;
@@ -133,13 +133,13 @@ public class CaveLayer extends Layer {
                         x, this.position.y + this.obstacleY[i], 0);
 
                 // The floor height is what gapMax leaves after the ceiling, never negative.
-                int ceiling = this.gapMax - this.ceilingHeights[i];
-                if(ceiling < 0)
-				    	ceiling = 0;
+                int floor = this.gapMax - this.ceilingHeights[i];
+                if(floor < 0)
+				    	floor = 0;
 
 				    this.graphics.fillRect(x, this.position.y, 4, this.ceilingHeights[i]);
 				    this.graphics.fillRect(x, this.position.y + this.size.y -
-                    ceiling, 4, ceiling);
+                    floor, 4, floor);
 
 				x += 4;
             }
@@ -169,13 +169,13 @@ public class CaveLayer extends Layer {
                     this.graphics.drawImage(this.obstacleImage,
                         x, this.position.y + this.obstacleY[i], 0);
 
-                int ceiling = this.gapMax - this.ceilingHeights[i];
-                if(ceiling < 0)
-				    	ceiling = 0;
+                int floor = this.gapMax - this.ceilingHeights[i];
+                if(floor < 0)
+				    	floor = 0;
 
 				    this.graphics.fillRect(x, this.position.y, 4, this.ceilingHeights[i]);
 				    this.graphics.fillRect(x, this.position.y + this.size.y -
-                    ceiling, 4, ceiling);
+                    floor, 4, floor);
 
 				x += 4;
             }
@@ -208,29 +208,28 @@ public class CaveLayer extends Layer {
         this.ceilingHeights[this.column] = this.gapCenter;
         this.obstacleY[this.column] = -1;
 
-        this.gapCounter--;
-        if(this.gapCounter <= 0) {
-            this.gapCounter = this.gapInterval;
+        this.obstacleCounter--;
+        if(this.obstacleCounter <= 0) {
+            this.obstacleCounter = this.obstacleInterval;
             int obsY = Math.abs(this.random.nextInt()) % 
                 this.freeRange + this.minObstacle;
             if(obsY > this.maxObstacle)
                 obsY = this.maxObstacle;
-            // (column + columnCount) % columnCount equals column here.
-            this.obstacleY[(this.column + this.columnCount) % this.columnCount] = obsY;
+            this.obstacleY[this.column] = obsY;
         }
 
         this.blockY[this.column] = 0;
         this.blockType[this.column] = 0;
 
-        this.obstacleCounter--;
-        if(this.obstacleCounter <= 0) {
-            this.obstacleCounter = this.obstacleInterval;
+        this.blockCounter--;
+        if(this.blockCounter <= 0) {
+            this.blockCounter = this.blockInterval;
             int blkY = Math.abs(this.random.nextInt()) % this.freeRange + this.minObstacle;
             if(blkY > this.maxObstacle)
                 blkY = this.maxObstacle;
-            this.blockY[(this.column + this.columnCount) % this.columnCount] = blkY;
+            this.blockY[this.column] = blkY;
             int blkType = Math.abs(this.random.nextInt()) % 4;
-            this.blockType[(this.column + this.columnCount) % this.columnCount] = blkType;
+            this.blockType[this.column] = blkType;
         }
 
         // Every 100 columns, the gap is widened by one through updateObstacleRange.
@@ -252,7 +251,7 @@ public class CaveLayer extends Layer {
      * Tests the column speed slots after the oldest one. That column's screen x is 4*speed, the
      * submarine's x. A hit dispatches event 3.
      */
-    public final void checkCeilingCollision() {
+    public final void checkWallCollision() {
         int subHeight = this.submarine.getSubPosition().y;
         int subY = this.submarine.getPosition().y - subHeight;
 
@@ -281,7 +280,7 @@ public class CaveLayer extends Layer {
     /**
      * A touched block reports its type, then is cleared so it counts only once.
      */
-    public final void checkObstacleCollision() {
+    public final void checkBlockCollision() {
         int subHeight = this.submarine.getSubPosition().y;
         int subY = this.submarine.getPosition().y - subHeight;
 

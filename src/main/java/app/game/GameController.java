@@ -604,9 +604,9 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
                         // Check collisions
                         if (!ship.getFlags().isSet(134217728)) {
-                            cave.checkCeilingCollision();
+                            cave.checkWallCollision();
                         }
-                        cave.checkObstacleCollision();
+                        cave.checkBlockCollision();
 
                         break;
 
@@ -1426,7 +1426,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                                             } break;
 
             // Event 3 sets the temporary ship flag and records the frame, which starts a window of
-            // about 50 frames during which run() skips the ceiling collision check.
+            // about 50 frames during which run() skips the wall collision check.
             case 3: {
                                                 // Flag the ship and remember the frame
                                                 ship.getFlags().set(134217728);
