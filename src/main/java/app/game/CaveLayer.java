@@ -252,7 +252,7 @@ public class CaveLayer extends Layer {
      * submarine's x. A hit dispatches event 3.
      */
     public final void checkWallCollision() {
-        int subHeight = this.submarine.getSubPosition().y;
+        int subHeight = this.submarine.getHalfSize().y;
         int subY = this.submarine.getPosition().y - subHeight;
 
         int columnIdx = this.column + GameConfig.speed;
@@ -281,7 +281,7 @@ public class CaveLayer extends Layer {
      * A touched block reports its type, then is cleared so it counts only once.
      */
     public final void checkBlockCollision() {
-        int subHeight = this.submarine.getSubPosition().y;
+        int subHeight = this.submarine.getHalfSize().y;
         int subY = this.submarine.getPosition().y - subHeight;
 
         int columnIdx = this.column + GameConfig.speed;

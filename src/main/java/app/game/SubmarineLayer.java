@@ -26,7 +26,7 @@ public class SubmarineLayer extends Layer {
      */
     private int explodeFrame;      // Explosion animation frame
     private Size tailSize;      // Tail size
-    private Size subPosition;      // Submarine center point
+    private Size halfSize;      // Half the submarine's size, from its center to its corner
     private int tailFrame;      // Tail animation frame
     private int energyCount;    // Number of energy indicators
     /**
@@ -66,7 +66,7 @@ public class SubmarineLayer extends Layer {
     }
 
     /**
-     * Draws only on stage 64. Sprites are drawn with their center at position, so subPosition is
+     * Draws only on stage 64. Sprites are drawn with their center at position, so halfSize is
      * subtracted to get the top-left corner.
      */
     public final void paint(int stage) {
@@ -74,8 +74,8 @@ public class SubmarineLayer extends Layer {
             if(this.flags.isSet(1048576))
                 this.graphics.drawImage(
                     this.subImage,
-                    this.position.x - this.subPosition.x,
-                    this.position.y - this.subPosition.y,
+                    this.position.x - this.halfSize.x,
+                    this.position.y - this.halfSize.y,
                     0
                 );
 
@@ -84,8 +84,8 @@ public class SubmarineLayer extends Layer {
                               ? this.dynImage : this.subImage;
                 this.graphics.drawImage(
                     subImg,
-                    this.position.x - this.subPosition.x,
-                    this.position.y - this.subPosition.y,
+                    this.position.x - this.halfSize.x,
+                    this.position.y - this.halfSize.y,
                     0
                 );
                 // The tail starts 22 pixels left of the submarine center.
@@ -111,8 +111,8 @@ public class SubmarineLayer extends Layer {
             // The explosion uses the same clip-and-shift drawing, with the submarine size as the
             // frame size.
             if(this.flags.isSet(8388608) && this.explodeFrame < 6) {
-                int explX = this.position.x - this.subPosition.x;
-                int explY = this.position.y - this.subPosition.y;
+                int explX = this.position.x - this.halfSize.x;
+                int explY = this.position.y - this.halfSize.y;
                 this.graphics.setClip(
                     explX, explY,
                     this.size.x,
@@ -165,13 +165,13 @@ public class SubmarineLayer extends Layer {
             this.position.y += this.velocity2 / GameConfig.maxTries;
             // Keep the whole hull above the bottom edge of the screen.
             if(this.position.y >= GameConfig.screenSize.y -
-                    this.subPosition.y)
+                    this.halfSize.y)
                 this.position.y = GameConfig.screenSize.y -
-                    this.subPosition.y - 1;
+                    this.halfSize.y - 1;
 
             // Keep the hull below the text line at the top, with a 2 pixel margin.
-            if(this.position.y < this.subPosition.y + FontRenderer.getInstance().getHeight() + 2)
-                this.position.y = this.subPosition.y + FontRenderer.getInstance().getHeight() + 2;
+            if(this.position.y < this.halfSize.y + FontRenderer.getInstance().getHeight() + 2)
+                this.position.y = this.halfSize.y + FontRenderer.getInstance().getHeight() + 2;
         }
 
         // Requests a repaint of stage 64 (96 = 64 | 32).
@@ -219,7 +219,7 @@ public class SubmarineLayer extends Layer {
                 this.subImage.getWidth(),
                 this.subImage.getHeight()
             );
-            this.subPosition = new Size(
+            this.halfSize = new Size(
                 this.size.x / 2,
                 this.size.y / 2
             );
@@ -278,8 +278,8 @@ public class SubmarineLayer extends Layer {
         this.flags.set(64);
     }
 
-    public final Size getSubPosition() {
-        return this.subPosition;
+    public final Size getHalfSize() {
+        return this.halfSize;
     }
 
     public final int getEnergyCount() {
