@@ -248,14 +248,14 @@ public class CaveLayer extends Layer {
     }
 
     /**
-     * Tests the column speed slots after the oldest one. That column's screen x is 4*speed, the
-     * submarine's x. A hit dispatches event 3.
+     * Tests the column subColumn slots after the oldest one. That column's screen x is
+     * 4*subColumn, the submarine's x. A hit dispatches event 3.
      */
     public final void checkWallCollision() {
         int subHeight = this.submarine.getHalfSize().y;
         int subY = this.submarine.getPosition().y - subHeight;
 
-        int columnIdx = this.column + GameConfig.speed;
+        int columnIdx = this.column + GameConfig.subColumn;
         if(columnIdx >= this.columnCount)
             columnIdx -= this.columnCount;
 
@@ -284,7 +284,7 @@ public class CaveLayer extends Layer {
         int subHeight = this.submarine.getHalfSize().y;
         int subY = this.submarine.getPosition().y - subHeight;
 
-        int columnIdx = this.column + GameConfig.speed;
+        int columnIdx = this.column + GameConfig.subColumn;
         if(columnIdx >= this.columnCount)
             columnIdx -= this.columnCount;
 

@@ -14,7 +14,7 @@ public class GameConfig {
       0x75, 197, 240, 100
     }
   };
-  public static int speed = 9;
+  public static int subColumn = 9;
   /**
    * Gives the default screen dimensions.
    */
@@ -23,9 +23,9 @@ public class GameConfig {
   public static final int quarterWidth = screenSize.x / 4;
   public static final Point origin = new Point();
   public static final Point offset = new Point();
-  public static int maxTries = 3;
-  public static int initialLevel = 2;
-  public static int offsetY = -4;
+  public static int velocityDivisor = 3;
+  public static int gravity = 2;
+  public static int lift = -4;
   public static int scoreRows = 5;
   /**
    * Rows are separated by '~' and each ends in ": " followed by the score.

@@ -153,16 +153,16 @@ public class SubmarineLayer extends Layer {
                 this.tailFrame = 0;
 
             this.subY = this.position.y - 2;
-            // Acceleration plus GameConfig.initialLevel is added every moving tick, then clamped
+            // Acceleration plus GameConfig.gravity is added every moving tick, then clamped
             // to ±maxVelocity.
-            this.velocity2 += this.accel + GameConfig.initialLevel;
+            this.velocity2 += this.accel + GameConfig.gravity;
             if(Math.abs(this.velocity2) > maxVelocity)
                 this.velocity2 = (this.velocity2 > 0)
                                 ? maxVelocity : -maxVelocity;
 
-            // Integer division truncates toward zero, so speeds below maxTries do not move the
-            // sub.
-            this.position.y += this.velocity2 / GameConfig.maxTries;
+            // Integer division truncates toward zero, so speeds below velocityDivisor do not move
+            // the sub.
+            this.position.y += this.velocity2 / GameConfig.velocityDivisor;
             // Keep the whole hull above the bottom edge of the screen.
             if(this.position.y >= GameConfig.screenSize.y -
                     this.halfSize.y)
@@ -183,9 +183,9 @@ public class SubmarineLayer extends Layer {
         super.accept(key, value);
         if(value == 32768) {
             if(key == 0) {
-                // Pressing key 0 applies offsetY as acceleration and cancels any downward velocity
+                // Pressing key 0 applies lift as acceleration and cancels any downward velocity
                 // so the change takes effect at once.
-                this.accel = GameConfig.offsetY;
+                this.accel = GameConfig.lift;
                 if(this.velocity2 > 0)
                     this.velocity2 = 0;
                 this.state = 0;
@@ -223,11 +223,11 @@ public class SubmarineLayer extends Layer {
                 this.size.x / 2,
                 this.size.y / 2
             );
-            // Horizontal position is 4*speed, matching the cave column checked for collisions.
+            // Horizontal position is 4*subColumn, matching the cave column checked for collisions.
             // Example: font height 10 and screen height 208 give y = 12 + (208 - 10 + 2) / 2 =
             // 112.
             this.position.setPosition(
-                4 * GameConfig.speed,
+                4 * GameConfig.subColumn,
                 FontRenderer.getInstance().getHeight() + 2 + 
                 (GameConfig.screenSize.y - FontRenderer.getInstance().getHeight() + 2) / 2
             );
