@@ -300,7 +300,7 @@ public class CaveLayer extends Layer {
         }
     }
 
-    public final int getLayerHeight() {
+    public final int getLoadSteps() {
         return 5;
     }
 

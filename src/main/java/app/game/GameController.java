@@ -669,7 +669,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
             case 0: // INTRO
                 introScreen = new IntroScreen(canvas.getBufferGraphics(), this);
                 renderer.addLayer(introScreen);
-                renderer.recomputeHeight();
+                renderer.startLoading();
 
                 break;
 
@@ -677,7 +677,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 introScreen.getFlags().set(8192);
                 splashScreen = new SplashScreen(canvas.getBufferGraphics());
                 renderer.addLayer(splashScreen);
-                renderer.recomputeHeight();
+                renderer.startLoading();
 
                 break;
 
@@ -696,7 +696,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 mainMenu.setRegion(f, 0, f, 0);
                 renderer.addLayer(mainMenu);
                 renderer.setScroll(4 + highScores.getSyncSteps(), 1);
-                renderer.recomputeHeight();
+                renderer.startLoading();
 
                 break;
 
@@ -726,7 +726,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 canvas.setCommands(new Command[0]);
                 levelScreen = new LoaderScreen(canvas.getBufferGraphics());
                 renderer.addLayer(levelScreen);
-                renderer.recomputeHeight();
+                renderer.startLoading();
 
                 break;
 
@@ -752,7 +752,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 firstPage = new SelectionMenu(canvas.getBufferGraphics(), 2, firstPageLines.length, this);
                 firstPage.getFlags().set(278528);
                 renderer.addLayer(firstPage);
-                renderer.recomputeHeight();
+                renderer.startLoading();
 
                 break;
 
@@ -761,7 +761,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 canvas.setCommands(new Command[0]);
                 levelScreen = new LoaderScreen(canvas.getBufferGraphics());
                 renderer.addLayer(levelScreen);
-                renderer.recomputeHeight();
+                renderer.startLoading();
 
                 break;
 
@@ -785,7 +785,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 secondPage = new SelectionMenu(canvas.getBufferGraphics(), 2, secondPageLines.length, this);
                 secondPage.getFlags().set(278528);
                 renderer.addLayer(secondPage);
-                renderer.recomputeHeight();
+                renderer.startLoading();
 
                 break;
 
@@ -794,7 +794,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 canvas.setCommands(new Command[0]);
                 levelScreen = new LoaderScreen(canvas.getBufferGraphics());
                 renderer.addLayer(levelScreen);
-                renderer.recomputeHeight();
+                renderer.startLoading();
 
                 break;
 
@@ -831,7 +831,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 // Set label position
                 scoreSaved = flags.isSet(131072);
                 renderer.setScroll(flags.isSet(131072) ? 4 : 2, 0);
-                renderer.recomputeHeight();
+                renderer.startLoading();
 
                 break;
 
@@ -840,7 +840,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 canvas.setCommands(new Command[0]);
                 levelScreen = new LoaderScreen(canvas.getBufferGraphics());
                 renderer.addLayer(levelScreen);
-                renderer.recomputeHeight();
+                renderer.startLoading();
 
                 break;
 
@@ -878,7 +878,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 settingsList.setRegion(10, 0, 10, 0);
                 settingsList.setRowGap(5);
                 renderer.addLayer(settingsList);
-                renderer.recomputeHeight();
+                renderer.startLoading();
 
                 break;
 
@@ -887,7 +887,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 canvas.setCommands(new Command[0]);
                 levelScreen = new LoaderScreen(canvas.getBufferGraphics());
                 renderer.addLayer(levelScreen);
-                renderer.recomputeHeight();
+                renderer.startLoading();
 
                 break;
 
@@ -942,14 +942,14 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                     // resultMenu. handle(index) relies on this ordering: indices below the
                     // noHighScoreList height go to noHighScoreList, and the rest go to resultMenu at
                     // an offset.
-                    renderer.setScroll(noHighScoreList.getLayerHeight() + resultMenu.getLayerHeight(), 1);
+                    renderer.setScroll(noHighScoreList.getLoadSteps() + resultMenu.getLoadSteps(), 1);
                 }
 
                 // Reactivate
                 renderer.addLayer(scoreBoard);
                 renderer.addLayer(nameEntry);
                 renderer.addLayer(animator);
-                renderer.recomputeHeight();
+                renderer.startLoading();
 
                 break;
 
@@ -1354,12 +1354,12 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
                 // Indices run across both lists in sequence. For example, with a noHighScoreList
                 // height of 3, index 4 loads resultMenu row 1.
-                if (index < noHighScoreList.getLayerHeight()) {
+                if (index < noHighScoreList.getLoadSteps()) {
                     activeList = noHighScoreList;
                     noHighScoreList.onLoad(index);
                 } else {
                     activeList = resultMenu;
-                    resultMenu.onLoad(index - noHighScoreList.getLayerHeight());
+                    resultMenu.onLoad(index - noHighScoreList.getLoadSteps());
                 }
 
                 break;

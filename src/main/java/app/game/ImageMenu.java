@@ -45,7 +45,7 @@ public class ImageMenu extends Layer {
     }
   }
 
-  public final int getLayerHeight() {
+  public final int getLoadSteps() {
     // Once flag 128 is set the layer reports no load steps.
     return !flags.isSet(128) ? items.length : 0;
   }

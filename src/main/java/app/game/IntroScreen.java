@@ -48,7 +48,7 @@ public class IntroScreen extends Layer {
     }
   }
 
-  public final int getLayerHeight() {
+  public final int getLoadSteps() {
     return 3;
   }
 

@@ -68,7 +68,7 @@ public abstract class Layer implements OffsetHandler, Storable {
     /**
      * Number of load steps; 0 means onLoad is never called.
      */
-    public int getLayerHeight() {
+    public int getLoadSteps() {
         return 0;
     }
 

@@ -104,14 +104,14 @@ public class LayerManager implements CodeHandler {
      * The total is offset plus the step counts of layers not yet marked 128. The count is then
      * handed to runAsync.
      */
-    public final void recomputeHeight() {
+    public final void startLoading() {
         this.totalHeight = this.offset;
         for(int i = 0; i < 8; i++) {
             Layer layer = this.layers[i];
             if(layer != null) {
                 FlagSet flags = layer.getFlags();
                 if(!flags.isSet(128))
-                    this.totalHeight += layer.getLayerHeight();
+                    this.totalHeight += layer.getLoadSteps();
             }
         }
         ResourceStore.getInstance().runAsync(this, this.totalHeight);
@@ -128,7 +128,7 @@ public class LayerManager implements CodeHandler {
             if(layer != null) {
                 FlagSet flags = layer.getFlags();
                 if(!flags.isSet(128)) {
-                    int height = layer.getLayerHeight();
+                    int height = layer.getLoadSteps();
                     // A layer with height 0 never matches, so it is passed over.
                     if(position >= pos && position < pos + height) {
                         layer.onLoad(position - pos);

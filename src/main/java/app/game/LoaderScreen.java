@@ -59,7 +59,7 @@ public class LoaderScreen extends Layer {
 		}
 	}
 	
-	public final int getLayerHeight() {
+	public final int getLoadSteps() {
 		// The layer reports height 0 while flag 128 is set, otherwise 2.
 		return flags.isSet(128)? 0: 2;
 	}

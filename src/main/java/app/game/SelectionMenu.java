@@ -400,7 +400,7 @@ public class SelectionMenu extends Layer {
 	}
 
 	// One load step per item plus the layout step, and eight more when the frame pieces are not cached yet
-	public final int getLayerHeight() {
+	public final int getLoadSteps() {
 		// The eight steps are onLoad cases 0 to 7, run only when the "f3" piece is not yet cached.
 		return this.hasSplitFrame ? (this.itemCount + 1) : (this.itemCount + 8 + 1);
 	}

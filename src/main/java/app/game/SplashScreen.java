@@ -31,7 +31,7 @@ public class SplashScreen extends Layer {
     }
   }
 
-  public final int getLayerHeight() {
+  public final int getLoadSteps() {
     return !flags.isSet(128) ? 1 : 0;
   }
 

@@ -67,7 +67,7 @@ public class StatusBar extends Layer {
     }
   }
 
-  public final int getLayerHeight() {
+  public final int getLoadSteps() {
     return !flags.isSet(128) ? 2 : 0;
   }
 

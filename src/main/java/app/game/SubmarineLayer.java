@@ -204,7 +204,7 @@ public class SubmarineLayer extends Layer {
     /**
      * Number of onLoad stages (0..4) this layer needs.
      */
-    public final int getLayerHeight() {
+    public final int getLoadSteps() {
         return 5;
     }
 

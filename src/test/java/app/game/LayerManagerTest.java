@@ -34,7 +34,7 @@ public class LayerManagerTest {
     public void paint(int stage) {
     }
 
-    public int getLayerHeight() {
+    public int getLoadSteps() {
       return height;
     }
 
@@ -52,7 +52,7 @@ public class LayerManagerTest {
       manager.addLayer(layer);
     }
     manager.setScroll(offset, mode);
-    manager.recomputeHeight();
+    manager.startLoading();
     Phone.await("the last load step", () -> steps.contains("done5"));
     return new ArrayList<String>(steps);
   }

@@ -37,7 +37,7 @@ public class SelectionMenuTest {
   public void cursorStaysBetweenTheFirstAllowedAndTheLastRow() {
     // three rows of two items each, the first of a pair shown until the cursor is on it
     SelectionMenu list = new SelectionMenu(null, 0, 6, row -> (row % 2 == 0 ? "11" : "00") + "row");
-    for (int step = 0; step < list.getLayerHeight(); step++) {
+    for (int step = 0; step < list.getLoadSteps(); step++) {
       list.onLoad(step);
     }
     list.setMinCursor(1);
