@@ -737,7 +737,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 frameDelay = 120; // Use 8.33 FPS framerate instead
 
                 canvas.setCommands(new Command[]{cmdBack});
-                firstPage.scrollToCursor();
+                firstPage.restartScroll();
                 firstPage.getFlags().set(8192);
                 canvas.refresh();
 
@@ -770,7 +770,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 frameDelay = 120; // Use 8.33 FPS framerate instead
 
                 canvas.setCommands(new Command[]{cmdBack});
-                secondPage.scrollToCursor();
+                secondPage.restartScroll();
                 secondPage.getFlags().set(8192);
                 canvas.refresh();
 

@@ -176,10 +176,10 @@ public class SelectionMenu extends Layer {
 
 	public final void moveCursor(final int direction) {
 		// Direction 0 moves back and 1 moves forward, clamped to minCursor and maxCursor.
-		if ((direction == 0 || direction == 0) && this.cursor > this.minCursor) {
+		if (direction == 0 && this.cursor > this.minCursor) {
 			this.setCursor(this.cursor - 1);
 		}
-		if ((direction == 1 || direction == 1) && this.cursor < this.maxCursor) {
+		if (direction == 1 && this.cursor < this.maxCursor) {
 			this.setCursor(this.cursor + 1);
 		}
 	}
@@ -371,7 +371,7 @@ public class SelectionMenu extends Layer {
 				// When the list has scrolled fully past the top, it wraps back to the start
 				// position.
 				if (this.scrollOffset + this.scrollLimit < 0) {
-					this.scrollToCursor();
+					this.restartScroll();
 				}
 				this.scrollOffset -= this.stepCount;
 				super.flags.set(64);
@@ -534,7 +534,7 @@ public class SelectionMenu extends Layer {
 		return this.cornerHalf;
 	}
 
-	public final void scrollToCursor() {
+	public final void restartScroll() {
 		// Places the content just under the bottom border so it scrolls upward across the frame.
 		this.scrollOffset = super.size.y - this.cornerHalf - this.fontRenderer.getHeight() - 2;
 		this.scrollLimit = this.contentHeight;
