@@ -101,7 +101,7 @@ public class GameCanvas extends Canvas {
 	/**
 	 * This returns whether double buffering was requested, not whether the canvas is shown.
 	 */
-	public final boolean getShownFlag() {
+	public final boolean isDoubleBuffered() {
 		return doubleBuffered;
 	}
 	

@@ -1058,7 +1058,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
                 canvas.setCommands(new Command[]{cmdSelect, cmdBack});
 
                 // Make sure selector arrows are displayed
-                nameEntry.getLabelImages()[1] = font.renderText("^ " + String.valueOf(highScores.getScore()) + " ^", 30651);
+                nameEntry.getLabelImages()[1] = font.renderText("^ " + highScores.getScore() + " ^", 30651);
                 renderer.addLayer(nameEntry);
                 nameEntry.getFlags().set(8192);
 
@@ -1287,7 +1287,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
                 // Each setting takes four rows. index/4 selects the label, and the remainder picks
                 // the prefix and style, with "}" for rows 0 and 1 and "|" for rows 2 and 3.
-                if ((index - 0) % 4 == 0) {
+                if (index % 4 == 0) {
                     str = text.makeKey(new StringBuffer().append("}").append(settingsLabels[index / 4]).toString(), 1, true);
                 }
                 if ((index - 1) % 4 == 0) {
@@ -1444,7 +1444,7 @@ public class GameController implements CommandListener, KeyHandler, Runnable, Co
 
         // Depending on the canvas flag, the frame is drawn either from the finished buffer or by
         // painting the layers directly.
-        if (canvas.getShownFlag()) {
+        if (canvas.isDoubleBuffered()) {
             canvas.drawBuffer(g);
         } else {
             renderer.paintLayers(g);
