@@ -23,12 +23,10 @@ class LoaderThread extends Thread {
     for(int i = 0; i < count; i++) {
       handler.handle(i);
       try {
-        Thread.currentThread();
         // The 50 ms sleep and the yield let the UI thread paint progress between steps.
         Thread.sleep(50L);
       } catch(Exception _ex) {
       }
-      Thread.currentThread();
       Thread.yield();
     }
 
